@@ -1,0 +1,5 @@
+package com.evledex.xiaomitv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
