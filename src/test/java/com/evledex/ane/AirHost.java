@@ -48,9 +48,14 @@ public class AirHost {
 		context.setActivity(app);
 	}
 
+	/** Calls the extension's "xiaoMiPay" function, as the app does. */
+	public void callPay() {
+		context.getFunctions().get("xiaoMiPay").call(context, new FREObject[0]);
+	}
+
 	/** Calls "xiaoMiPay", then launches the activity that the started Intent resolves to. */
 	public Activity pay() throws ClassNotFoundException {
-		context.getFunctions().get("xiaoMiPay").call(context, new FREObject[0]);
+		callPay();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
 		Class<? extends Activity> screen = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);

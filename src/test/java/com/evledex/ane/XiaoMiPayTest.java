@@ -16,13 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 
-import com.adobe.fre.FREObject;
 import com.evledex.bridge.xiaomi.XiaoMiPayActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiaoMiPayTest {
 
-	private static final String QR = "http://billing.example/qrcode/img.jsp?uuid=XiaoMi_";
+	private static final String QR = "http://billing.example/qrcode/img.jsp?uuid=";
 	private AirHost host;
 
 	@Before
@@ -42,7 +41,7 @@ public class XiaoMiPayTest {
 	@Test
 	public void functionStartsTheScreenThatTheManifestResolves() {
 		shadowOf(host.app.getApplication()).checkActivities(true);
-		host.context.getFunctions().get("xiaoMiPay").call(host.context, new FREObject[0]);
+		host.callPay();
 		Intent started = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(XiaoMiPayActivity.MYACTIVITY_ACTION, started.getAction());
 		assertEquals(XiaoMiPayActivity.class.getName(),
@@ -54,14 +53,14 @@ public class XiaoMiPayTest {
 	@Test
 	public void failingStartComesBackAsStatusEvent() {
 		host.context.setActivity(null);
-		host.context.getFunctions().get("xiaoMiPay").call(host.context, new FREObject[0]);
+		host.callPay();
 		assertTrue(host.lastEvent().startsWith("XiaoMiPayANEFunction "));
 	}
 
 	@Test
 	public void unpaidShowsQrAndPollsEveryTenSeconds() throws Exception {
 		host.pay();
-		assertTrue(host.qrUrl().startsWith(QR));
+		assertTrue(host.qrUrl().startsWith(QR + "XiaoMi_"));
 		assertTrue(host.billing.getRequests().get(0).startsWith("/qrcode/checkpay_alipay.jsp?uuid=XiaoMi_"));
 		assertEquals(1, polls());
 		host.nextPoll();
@@ -73,7 +72,7 @@ public class XiaoMiPayTest {
 	@Test
 	public void paidWhilePollingThenAlreadyPaidGiveZero() throws Exception {
 		host.pay();
-		String uuid = host.qrUrl().substring(QR.length() - "XiaoMi_".length());
+		String uuid = host.qrUrl().substring(QR.length());
 		host.billing.markPaid(uuid);
 		host.nextPoll();
 		assertEquals(List.of("PAY 0"), host.context.getStatusEvents());
