@@ -12,7 +12,7 @@ public class EvledexANEExtension implements FREExtension {
 	public void initialize() {}
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		return new EvledexANEContext();
 	}
 }
