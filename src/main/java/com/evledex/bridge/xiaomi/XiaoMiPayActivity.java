@@ -52,14 +52,14 @@ public class XiaoMiPayActivity extends Activity {
         ui.setBackgroundColor(Color.parseColor("#3490DB"));
 
         webView = new WebView(this);
-        int s = 340;
+        int qrSize = 340;
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
 		if(densityDpi > DisplayMetrics.DENSITY_TV){
-			s = 512;
+			qrSize = 512;
 		}
-        webView.setX((width/2 - (s))/2);
-        webView.setY((height - (s))/2);
-        webView.setLayoutParams(new ViewGroup.LayoutParams(s, s));
+        webView.setX((width/2 - qrSize)/2);
+        webView.setY((height - qrSize)/2);
+        webView.setLayoutParams(new ViewGroup.LayoutParams(qrSize, qrSize));
         //不在浏览器打开url
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -93,17 +93,17 @@ public class XiaoMiPayActivity extends Activity {
     }
 
     private String getDeviceID(Context context){
-        String serialNumber = null;
-        StringBuilder s = new StringBuilder();
-        s.append("XiaoMi_");
-        serialNumber = DeviceUtil.getEthernetMac();
-        if(TextUtils.isEmpty(serialNumber) && TextUtils.isEmpty(DeviceUtil.getWlanMac())){
-            serialNumber = DeviceUtil.getWifiMacAddress(context);
-            s.append(serialNumber);
+        String macAddress = null;
+        StringBuilder deviceId = new StringBuilder();
+        deviceId.append("XiaoMi_");
+        macAddress = DeviceUtil.getEthernetMac();
+        if(TextUtils.isEmpty(macAddress) && TextUtils.isEmpty(DeviceUtil.getWlanMac())){
+            macAddress = DeviceUtil.getWifiMacAddress(context);
+            deviceId.append(macAddress);
         }
-        s.append(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        s.append(DeviceUtil.getSerialNumber());
-        return s.toString();
+        deviceId.append(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        deviceId.append(DeviceUtil.getSerialNumber());
+        return deviceId.toString();
     }
 
 	public void checkPay(){
