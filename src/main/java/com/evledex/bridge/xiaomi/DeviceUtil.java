@@ -23,8 +23,8 @@ public final class DeviceUtil {
         String macSerial = null;
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             while (null != str) {
             	str = input.readLine();
@@ -34,7 +34,7 @@ public final class DeviceUtil {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -45,8 +45,8 @@ public final class DeviceUtil {
         String macSerial = null;
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             while (null != str) {
             	str = input.readLine();
@@ -56,7 +56,7 @@ public final class DeviceUtil {
                 }
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
